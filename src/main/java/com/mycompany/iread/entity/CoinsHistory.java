@@ -1,0 +1,6 @@
+package com.mycompany.iread.entity;
+
+import java.io.Serializable;
+
+public class CoinsHistory implements Serializable {
+}

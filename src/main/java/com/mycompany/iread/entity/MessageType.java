@@ -1,0 +1,5 @@
+package com.mycompany.iread.entity;
+
+public enum MessageType {
+	USER_UPGRADE, TIAN_MA
+}

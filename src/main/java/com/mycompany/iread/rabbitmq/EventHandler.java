@@ -1,0 +1,6 @@
+package com.mycompany.iread.rabbitmq;
+
+public interface EventHandler<T> {
+
+	void handleEvent(T event);
+}
