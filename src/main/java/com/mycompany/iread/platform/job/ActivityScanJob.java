@@ -49,6 +49,8 @@ public class ActivityScanJob implements ApplicationContextAware {
 
 		List<Activity> contributionActivityList = activityMap.get(1);
 		createJob(contributionActivityList, "contributionJobDetail", ContributionAwardJob.class, "contributionAwardTrigger");
+
+		createJob(activityMap.get(3), "viewJobDetail", ViewAwardJob.class, "viewAwardTrigger");
 	}
 
 	/**

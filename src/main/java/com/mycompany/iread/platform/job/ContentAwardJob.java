@@ -45,6 +45,10 @@ public class ContentAwardJob extends QuartzJobBean {
 		this.activity = activity;
 	}
 
+	public void setRabbitMqService(RabbitMqService rabbitMqService) {
+		this.rabbitMqService = rabbitMqService;
+	}
+
 	@Override
 	@Transactional
 	protected void executeInternal(JobExecutionContext context) throws JobExecutionException {

@@ -47,6 +47,10 @@ public class ContributionAwardJob extends QuartzJobBean {
 		this.activity = activity;
 	}
 
+	public void setRabbitMqService(RabbitMqService rabbitMqService) {
+		this.rabbitMqService = rabbitMqService;
+	}
+
 	@Override
 	protected void executeInternal(JobExecutionContext context) throws JobExecutionException {
 		logger.info("正在评选最佳贡献奖，活动id为 " + this.activity.getId());
