@@ -15,6 +15,7 @@ import org.jsoup.Jsoup;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.annotation.Value;
 import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpHeaders;
 import org.springframework.http.MediaType;
@@ -33,10 +34,12 @@ public class ArticleSyncJob {
     private Logger logger = LoggerFactory.getLogger(ArticleSyncJob.class);
 
     //获取指定日期的最小id和记录数
-    public static final String GET_MIN_ID = "http://api.partner.example/api/QktArticle/GetMinIdRecordNum";
+    @Value("${partner.getMinIdUrl}")
+    public String GET_MIN_ID;
 
     //获取增量文章,起始id MId,增量数 RecordNum
-    private static final String GET_ALL_ARTICLES = "http://203.0.113.10/api/QktArticle/GetAllArticles";
+    @Value("${partner.getAllArticlesUrl}")
+    private String GET_ALL_ARTICLES;
 
     public void execute() {
         logger.info("before execute ArticleSyncJob");
