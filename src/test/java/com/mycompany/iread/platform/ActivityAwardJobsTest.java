@@ -26,10 +26,16 @@ public class ActivityAwardJobsTest extends PlatformTestBase {
 
 	@Test
 	public void activityScanJobSchedulesEachPendingActivityOnce() throws Exception {
+		// 今天结束的活动排不上, 不影响其他活动
+		jdbcTemplate.update("update activity set end_time = curdate() where id = ?", addActivity(1, 0, 0, 0, null));
 		long contribution = addActivity(1, 0, 0, 0, null);
 		long content = addActivity(2, 1, 0, 0, null);
+		long irregular = addActivity(2, 6, 0, 0, null);
 		long view = addActivity(3, 2, 0, 0, null);
 		activityScanJob.execute();
+		// 不定期: 结束那天评一次
+		assertCron(jdbcTemplate.queryForObject("select concat('0 18 21 ', day(end_time), ' ', month(end_time), ' ? ', year(end_time))"
+				+ " from activity where id = ?", String.class, irregular), "contentAwardTrigger" + irregular, "contentJobDetail" + irregular);
 		assertCron("0 18 21 * * ?", "contributionAwardTrigger" + contribution, "contributionJobDetail" + contribution);
 		assertCron("0 18 21 ? * 2", "contentAwardTrigger" + content, "contentJobDetail" + content);
 		assertCron("0 0 3 1 * ?", "viewAwardTrigger" + view, "viewJobDetail" + view);
@@ -98,8 +104,16 @@ public class ActivityAwardJobsTest extends PlatformTestBase {
 		addSign("u2", other, -1);
 		addSign("u3", popular, -3);
 		long activity = addActivity(3, 0, circle, 1, 4L);
+		// 今天开始的活动不评昨天
+		long today = addActivity(3, 0, circle, 1, 4L);
+		jdbcTemplate.update("update activity set start_time = curdate() where id = ?", today);
 		scheduleAndTrigger("viewJobDetail" + activity);
+		scheduler.triggerJob(new JobKey("viewJobDetail" + today));
 		waitFor(1, "select count(*) from contribution_history");
+		waitFor(2, "select count(*) from activity where status = 1");
+		while (!scheduler.getCurrentlyExecutingJobs().isEmpty()) {
+			Thread.sleep(100);
+		}
 		assertAward(activity, "u1", circle, 4, 0);
 		assertEquals(1, count("select count(*) from activity_result"));
 		assertEquals(1, count("select status from activity where id = ?", activity));

@@ -7,7 +7,9 @@ import com.mycompany.iread.platform.job.AutoSignArticleJob;
 import com.mycompany.iread.platform.job.MemberExpiredCheckJob;
 import com.mycompany.iread.util.DateUtil;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -92,6 +94,22 @@ public class ArticleJobsTest extends PlatformTestBase {
 	}
 
 	@Test
+	public void articleSyncJobLogsAFailedSyncAsAnError() throws Exception {
+		// 没有Content的文章
+		Files.write(partnerData.toPath(), ("[{\"ArticleId\": 1000, \"PubDate\": \"" + DateUtil.getAddDay(new Date(), -1)
+				+ "T08:00:00.000\"}]").getBytes(StandardCharsets.UTF_8));
+		PrintStream err = System.err;
+		ByteArrayOutputStream log = new ByteArrayOutputStream();
+		System.setErr(new PrintStream(log, true));
+		try {
+			articleSyncJob.execute();
+		} finally {
+			System.setErr(err);
+		}
+		assertTrue(log.toString().contains("ERROR com.mycompany.iread.platform.job.ArticleSyncJob - ArticleSyncJob execute error"));
+	}
+
+	@Test
 	public void autoPublishArticleJobPublishesUnderUnusedNames() {
 		addUser("writer", 0, 1);
 		addUser("fresh1", 0, 1);
@@ -102,6 +120,11 @@ public class ArticleJobsTest extends PlatformTestBase {
 		assertEquals(0, count("select count(*) from article_temp"));
 		assertEquals(Arrays.asList("fresh1", "fresh2"),
 				jdbcTemplate.queryForList("select author from article where title in ('t1', 't2') order by author", String.class));
+
+		// 没有未用的名字时按原作者发表
+		jdbcTemplate.update("insert into article_temp (title, author) values ('t3', 'editor')");
+		autoPublishArticleJob.execute();
+		assertEquals(1, count("select count(*) from article where title = 't3' and author = 'editor'"));
 	}
 
 	@Test

@@ -110,15 +110,20 @@ public class RankJobsTest extends PlatformTestBase {
 		assertEquals(Arrays.asList(3L, 3L, 1L, 1L, 0L, 0L), peopleNumbers(1, "0, 4, 5, 6, 10, 11"));
 		assertEquals(Arrays.asList(3L, 1L, 0L, 0L), peopleNumbers(0, "0, 1, 2, 3"));
 
+		// 超出预知数据的贡献值直接统计
+		jdbcTemplate.update("update joined_circle set contribution = 6000 where user = 'a'");
+		jdbcTemplate.update("update user set contribution = 6000 where username = 'a'");
 		userContributionNoRefreshJob.initUserContributionNo();
 		userContributionNoRefreshJob.initUserMainCityContributionNo();
-		List<Long> expected = Arrays.asList(2L, 4L, 4L, 5L);
+		List<Long> expected = Arrays.asList(1L, 3L, 3L, 4L);
 		assertEquals(expected, jdbcTemplate.queryForList("select contribution_no from joined_circle order by user", Long.class));
 		assertEquals(expected, jdbcTemplate.queryForList("select contribution_no from user order by username", Long.class));
 
 		userContributionNoRefreshJob.updateContributionNo(1L, "d", 3L);
 		assertEquals(Arrays.asList(4L, 4L, 4L, 3L), peopleNumbers(1, "0, 1, 2, 3"));
 		assertEquals(4, count("select contribution_no from joined_circle where user = 'd'"));
+		userContributionNoRefreshJob.updateContributionNo(1L, "a", 1L);
+		assertEquals(1, count("select contribution_no from joined_circle where user = 'a'"));
 	}
 
 	private List<Long> peopleNumbers(long circle, String contributions) {

@@ -18,6 +18,7 @@ import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Component;
 import org.springframework.transaction.annotation.Transactional;
+import org.springframework.transaction.interceptor.TransactionAspectSupport;
 
 @Component
 public class UserRankEventHandler implements EventHandler<UserRankEvent> {
@@ -63,6 +64,7 @@ public class UserRankEventHandler implements EventHandler<UserRankEvent> {
 			}
 		} catch (Exception e) {
 		    log.error("UserRankEventHandler error:",e);
+			TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
 			e.printStackTrace();
 		}
 		log.info("end UserRankEventHandler.....");

@@ -22,6 +22,7 @@ import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Component;
 import org.springframework.transaction.annotation.Transactional;
+import org.springframework.transaction.interceptor.TransactionAspectSupport;
 
 @Component
 public class UserUpgradeEventHandler implements EventHandler<UserUpgradeEvent> {
@@ -55,6 +56,7 @@ public class UserUpgradeEventHandler implements EventHandler<UserUpgradeEvent> {
 			}
 		} catch (Exception e) {
 		    log.error("UserUpgradeEventHandler error:",e);
+			TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
 			e.printStackTrace();
 		}
 		log.info("end UserUpgradeEventHandler.....");

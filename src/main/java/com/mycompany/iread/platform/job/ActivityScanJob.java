@@ -60,8 +60,8 @@ public class ActivityScanJob implements ApplicationContextAware {
 		if ((contentActivityList == null) || (contentActivityList.size() == 0)) {
 			return;
 		}
-		try {
-			for (Activity activity : contentActivityList) {
+		for (Activity activity : contentActivityList) {
+			try {
 
 				Date startDate = DateUtil.stringToDate(DateUtil.getAddDay(activity.getStartTime(), 1));
 				Date currDate = DateUtil.stringToDate(DateUtil.dateToString(new Date()));
@@ -96,9 +96,9 @@ public class ActivityScanJob implements ApplicationContextAware {
 				scheduler.scheduleJob(cronTrigger);
 
 				handedActivityIdList.add(activity.getId());
+			} catch (Exception e) {
+				logger.error("ActivityScanJob handContentActivity error: ", e);
 			}
-		} catch (Exception e) {
-			logger.error("ActivityScanJob handContentActivity error: ", e);
 		}
 	}
 
@@ -148,7 +148,7 @@ public class ActivityScanJob implements ApplicationContextAware {
 			}
 
 			case 6:{
-				Date endTime = DateUtil.stringToDate(DateUtil.getAddDay(activity.getEndTime(), 1));
+				Date endTime = DateUtil.stringToDate(DateUtil.getAddDay(activity.getEndTime(), 0));
 				int endDate = DateUtil.getMonOfDay(endTime);
 				int month = DateUtil.getMonth(endTime);
 				int year = DateUtil.getYear(endTime);

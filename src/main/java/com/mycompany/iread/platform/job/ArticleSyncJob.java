@@ -72,7 +72,7 @@ public class ArticleSyncJob {
 
             addSpArticleTotal(recordNum, beforeDay);
         } catch (Exception e) {
-            logger.info("ArticleSyncJob execute error: ", e);
+            logger.error("ArticleSyncJob execute error: ", e);
         }
         logger.info("after execute ArticleSyncJob, time(ms) = " + (System.currentTimeMillis() - beginTime));
     }

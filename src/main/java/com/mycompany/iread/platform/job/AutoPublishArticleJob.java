@@ -38,7 +38,7 @@ public class AutoPublishArticleJob {
                 Long id = article.getId();
                 article.setCreatedTime(new Date());
                 article.setLastModified(new Date());
-                if (noUsedName.get(num) != null) {
+                if (num < noUsedName.size() && noUsedName.get(num) != null) {
                     article.setAuthor(noUsedName.get(num));
                 }
                 articleService.insertArticle(article);

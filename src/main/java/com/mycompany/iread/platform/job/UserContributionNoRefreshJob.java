@@ -152,16 +152,16 @@ public class UserContributionNoRefreshJob {
             //查询用户所有的贡献值 ,list里面包含用户名和用户名所对应的贡献值
             List<JoinedCircle> jcList = circleUserService.getJoinedCircleList(circle.getId());
             for(JoinedCircle jc : jcList){
-            	Long peopleNumber = cnMap.get(jc.getContribution());
+            	Long peopleNumber = getPeopleNumber(cnMap, circle.getId(), jc.getContribution());
                 Long sameContributionPeopleNum = 0L;
                 if(jc.getContribution() != 0){
-                	sameContributionPeopleNum = cnMap.get(jc.getContribution() -1) - peopleNumber;
+                	sameContributionPeopleNum = getPeopleNumber(cnMap, circle.getId(), jc.getContribution() -1) - peopleNumber;
                 }else{
                 	sameContributionPeopleNum = jcList.size() - peopleNumber;
                 }
                 
                 
-                Long contributionNo = peopleNumber + sameContributionPeopleNum + 1;
+                Long contributionNo = peopleNumber + sameContributionPeopleNum;
                 jc.setContributionNo(contributionNo);
                 circleUserService.updateContributionNo(jc);
             }
@@ -177,16 +177,16 @@ public class UserContributionNoRefreshJob {
         //查询用户所有的贡献值 ,list里面包含用户名和用户名所对应的贡献值
         List<User> jcList = circleUserService.getMainCityUserList();
         for(User jc : jcList){
-            Long peopleNumber = cnMap.get(jc.getContribution());
+            Long peopleNumber = getPeopleNumber(cnMap, 0L, jc.getContribution());
             Long sameContributionPeopleNum = 0L;
             if(jc.getContribution() != 0){
-                sameContributionPeopleNum = cnMap.get(jc.getContribution() -1) - peopleNumber;
+                sameContributionPeopleNum = getPeopleNumber(cnMap, 0L, jc.getContribution() -1) - peopleNumber;
             }else{
                 sameContributionPeopleNum = jcList.size() - peopleNumber;
             }
             
             
-            Long contributionNo = peopleNumber + sameContributionPeopleNum + 1;
+            Long contributionNo = peopleNumber + sameContributionPeopleNum;
             jc.setContributionNo(contributionNo);
             circleUserService.updateMainCityContributionNo(jc);
         }
@@ -201,6 +201,18 @@ public class UserContributionNoRefreshJob {
             cnMap.put(cn.getContribution(), cn.getPeopleNumber());
         }
         return cnMap;
+    }
+
+    /**
+     * 贡献值大于contribution的人数, 预知数据里没有时直接统计
+     */
+    private Long getPeopleNumber(Map<Long, Long> cnMap, Long circle, Long contribution) {
+        Long peopleNumber = cnMap.get(contribution);
+        if (peopleNumber == null) {
+            peopleNumber = circle == 0 ? circleUserService.getMainCityGreaterContributionPeople(contribution)
+                    : circleUserService.getGreaterContributionPeople(circle, contribution);
+        }
+        return peopleNumber;
     }
     /**
      * 更新领域用户的贡献排名
@@ -221,7 +233,7 @@ public class UserContributionNoRefreshJob {
         
         Map<Long,Long> cnMap = listToMap(contributionService.getContributionNoList(circle));
         
-        Long contributionNo = cnMap.get(contribution + addContribution) + 1; //用户贡献排名
+        Long contributionNo = getPeopleNumber(cnMap, circle, contribution + addContribution) + 1; //用户贡献排名
         long begin = contribution;       //用户原始贡献值
         long end = contribution + addContribution - 1;
         

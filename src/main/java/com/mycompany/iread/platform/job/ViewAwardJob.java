@@ -95,6 +95,10 @@ public class ViewAwardJob extends QuartzJobBean {
         switch (frequency) {
             case 0:
                 String beforeDay = DateUtil.getAddDay(currDate, -1);
+                //活动今天才开始, 昨天不评
+                if (DateUtil.dateToString(activity.getStartTime()).compareTo(beforeDay) > 0) {
+                    break;
+                }
                 faList = activityService.getBestViewAwardByDay(activity.getCircle(), activity.getQuota(), beforeDay);
                 reward(faList, beforeDay);
                 break;
